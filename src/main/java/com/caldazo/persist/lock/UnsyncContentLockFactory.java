@@ -1,0 +1,17 @@
+package com.caldazo.persist.lock;
+
+import com.caldazo.persist.peer.PersistentPeer;
+import com.caldazo.transaction.common.TransactionException;
+
+public class UnsyncContentLockFactory implements LockFactory {
+
+  public Lock getLock(PersistentPeer peer) throws LockException {
+    try {
+      return new UnsyncContentLock(peer);
+    }
+    catch (TransactionException txnEx) {
+      throw new LockException(txnEx);
+    }
+  }
+
+}

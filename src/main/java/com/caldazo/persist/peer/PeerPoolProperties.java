@@ -1,0 +1,9 @@
+package com.caldazo.persist.peer;
+
+public interface PeerPoolProperties {
+
+  public int getMaximumPeers();
+
+  public PersistentPeerFactory getPersistentPeerFactory();
+
+}

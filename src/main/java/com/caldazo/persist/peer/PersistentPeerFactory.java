@@ -1,0 +1,7 @@
+package com.caldazo.persist.peer;
+
+public interface PersistentPeerFactory {
+
+   public PersistentPeer getPersistentPeer() throws
+       PeerException;
+}

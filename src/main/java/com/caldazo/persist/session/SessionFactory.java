@@ -1,0 +1,5 @@
+package com.caldazo.persist.session;
+
+public interface SessionFactory {
+    Session getSession() throws SessionException;
+}
