@@ -44,8 +44,16 @@ public class CTLogger {
         return String.valueOf(cause);
     }
 
+    public String fatal(int id) {
+        return log(Level.SEVERE, id, null, null);
+    }
+
     public String fatal(int id, Object[] args) {
         return log(Level.SEVERE, id, args, null);
+    }
+
+    public String fatal(Throwable cause) {
+        return error(cause);
     }
 
     public String warn(int id, Object[] args) {
@@ -54,6 +62,10 @@ public class CTLogger {
 
     public String trace(int id) {
         return log(Level.INFO, id, null, null);
+    }
+
+    public String trace(int id, Object[] args) {
+        return log(Level.INFO, id, args, null);
     }
 
     public boolean isDebug1On() {

@@ -1,0 +1,44 @@
+/*
+ * Small replacement for the maker's com.caldazo.jdbc library, written from
+ * this code's calls.
+ */
+package com.caldazo.jdbc.procedure;
+
+import com.caldazo.jdbc.connection.GenericConnection;
+import com.caldazo.jdbc.extension.DriverExtensionManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * An update whose runs are added to the statement's batch, which its owner
+ * executes. The batch is sent on its own once it holds the connection's
+ * default batch size.
+ */
+public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
+
+    private int rows;
+
+    public BatchPreparedUpdateProcedure(String query, Parameter[] parameters) {
+        super(query, parameters, false);
+    }
+
+    protected ProcedureResult run(PreparedStatement prepared) throws SQLException {
+        prepared.addBatch();
+        int size = DriverExtensionManager.getDriverExtensionManager().getConnectionDefaultBatchSize(connection);
+        if (size > 1 && ++rows >= size) {
+            prepared.executeBatch();
+            rows = 0;
+        }
+        return null;
+    }
+
+    public void setGenericConnection(GenericConnection connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * Keeps the statement and its batch: the owner executes them.
+     */
+    public void close() {
+    }
+}
