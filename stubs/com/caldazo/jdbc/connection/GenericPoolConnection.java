@@ -14,7 +14,7 @@ import java.sql.Connection;
  */
 public class GenericPoolConnection extends GenericConnection {
 
-    private final Session pool;
+    protected final Session pool;
 
     public GenericPoolConnection(Connection connection, Session pool) {
         super(connection);

@@ -17,7 +17,7 @@ public class DriverExtensionManager {
 
     private static final DriverExtensionManager manager = new DriverExtensionManager();
 
-    private final Map<Connection, Integer> batchSizes = new WeakHashMap<>();
+    private static final Map<Connection, Integer> batchSizes = new WeakHashMap<>();
 
     public static DriverExtensionManager getDriverExtensionManager() {
         return manager;

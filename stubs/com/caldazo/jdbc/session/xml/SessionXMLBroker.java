@@ -50,9 +50,9 @@ public class SessionXMLBroker extends GenericSAXBroker {
             public void handleStart(GenericSAXBroker broker, Attributes attributes) throws ParsingException {
                 ConnectionDataSource source = new ConnectionDataSource(attributes.getValue("driver"),
                     attributes.getValue("url"), attributes.getValue("user"), attributes.getValue("password"));
-                session = new Session(source);
+                session = newSession(source);
                 try {
-                    schema = SchemaBroker.getSchemaBroker().register(SchemaNameSpace.getNameSpace(source.getUser()));
+                    schema = newSchema(SchemaNameSpace.getNameSpace(source.getUser()));
                 } catch (NameSpaceException e) {
                     throw new ParsingException(e);
                 }
@@ -90,6 +90,17 @@ public class SessionXMLBroker extends GenericSAXBroker {
                 relation.addIndex(attributes.getValue("name"), attributes.getValue("columns"));
             }
         });
+    }
+
+    protected Session newSession(ConnectionDataSource source) {
+        return new Session(source);
+    }
+
+    /**
+     * @return the schema of the name space that the broker holds
+     */
+    protected Schema newSchema(SchemaNameSpace space) {
+        return SchemaBroker.getSchemaBroker().register(space);
     }
 
     protected Relation newRelation(String name, String refName) {

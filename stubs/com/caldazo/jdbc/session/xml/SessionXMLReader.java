@@ -13,7 +13,11 @@ import com.caldazo.xml.sax.GenericSAXParser;
 public class SessionXMLReader extends GenericSAXParser {
 
     public SessionXMLReader() throws ParsingException {
-        handler.setGenericSAXBroker(new SessionXMLBroker());
+        this(new SessionXMLBroker());
+    }
+
+    public SessionXMLReader(SessionXMLBroker broker) throws ParsingException {
+        handler.setGenericSAXBroker(broker);
     }
 
     public SessionXMLBroker getSessionXMLBroker() {

@@ -1,0 +1,94 @@
+package com.caldazo.db.persist.session;
+
+import com.caldazo.db.persist.PersistenceException;
+import com.caldazo.db.persist.metadata.PersistentClassDescriptor;
+import com.caldazo.db.persist.metadata.PersistentProperty;
+import com.caldazo.db.persist.metadata.Setter;
+import com.caldazo.log.manager.LoggingManager;
+import com.caldazo.log.spi.CTLogger;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Makes an instance of the mapped class of each row of a result set,
+ * and sets the value of each column through the setters of the
+ * properties mapped to it.
+ */
+public class PersistentIteratorImpl implements PersistentIterator {
+	protected CTLogger category = null;
+	protected PersistentClassDescriptor descriptor = null;
+	protected ResultSet results = null;
+	protected boolean closeStatement = true;
+
+	public PersistentIteratorImpl(PersistentClassDescriptor descriptor, ResultSet results)
+		throws PersistenceException {
+		this(descriptor, results, true);
+	}
+
+	/**
+	 * @param closeStatement true if releasing the iterator also closes
+	 *        the statement of the results.
+	 */
+	public PersistentIteratorImpl(PersistentClassDescriptor descriptor, ResultSet results,
+		boolean closeStatement) throws PersistenceException {
+		category = LoggingManager.getLogger(getClass());
+		if (descriptor == null || results == null) {
+			throw new PersistenceException(category.error(370));
+		}
+		this.descriptor = descriptor;
+		this.results = results;
+		this.closeStatement = closeStatement;
+	}
+
+	public Object[] getNext(int count) throws PersistenceException {
+		List objects = new ArrayList();
+		try {
+			ResultSetMetaData metaData = results.getMetaData();
+			while (objects.size() < count && results.next()) {
+				Object object = descriptor.getPersistentClass().newInstance();
+				for (int i = 1; i <= metaData.getColumnCount(); i++) {
+					String column = metaData.getColumnName(i);
+					List properties = descriptor.lookupPropertiesByColumn(column);
+					for (int j = 0; properties != null && j < properties.size(); j++) {
+						Setter setter = ((PersistentProperty) properties.get(j)).getSetter();
+						if (setter != null) {
+							setter.set(object, column, read(i, setter.getMethod().getParameterTypes()[0]));
+						}
+					}
+				}
+				objects.add(object);
+			}
+		} catch (Exception exception) {
+			throw new PersistenceException(exception);
+		}
+		return objects.toArray();
+	}
+
+	/**
+	 * Reads a column as the type a setter takes, when JDBC knows it.
+	 */
+	protected Object read(int column, Class type) throws SQLException {
+		if (type.isPrimitive()) {
+			type = java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass();
+		}
+		if (type.getName().startsWith("java.") && type != Object.class) {
+			return results.getObject(column, type);
+		}
+		return results.getObject(column);
+	}
+
+	public void release() {
+		try {
+			if (closeStatement && results.getStatement() != null) {
+				results.getStatement().close();
+			}
+			results.close();
+		} catch (SQLException exception) {
+			category.error(340);
+		}
+	}
+}
