@@ -38,10 +38,6 @@ public class CTStringBuffer {
         buffer.setLength(0);
     }
 
-    public int length() {
-        return buffer.length();
-    }
-
     public String toString() {
         return buffer.toString();
     }

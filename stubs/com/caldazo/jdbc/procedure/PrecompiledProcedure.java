@@ -61,8 +61,15 @@ public class PrecompiledProcedure {
         }
     }
 
+    /**
+     * @return the rows of a query, else null
+     */
     protected ProcedureResult run(PreparedStatement prepared) throws SQLException {
-        return select ? new ProcedureResult(prepared.executeQuery()) : new ProcedureResult(prepared.executeUpdate());
+        if (select) {
+            return new ProcedureResult(prepared.executeQuery());
+        }
+        prepared.executeUpdate();
+        return null;
     }
 
     public PreparedStatement getStatement() throws SQLException {

@@ -7,28 +7,17 @@ package com.caldazo.jdbc.procedure;
 import java.sql.ResultSet;
 
 /**
- * What a procedure gave: the rows of a query, or the count of an update.
+ * The rows a query procedure gave.
  */
 public class ProcedureResult {
 
     private final ResultSet results;
-    private final int count;
 
     public ProcedureResult(ResultSet results) {
         this.results = results;
-        this.count = -1;
-    }
-
-    public ProcedureResult(int count) {
-        this.results = null;
-        this.count = count;
     }
 
     public ResultSet getAsResultSet() {
         return results;
-    }
-
-    public int getUpdateCount() {
-        return count;
     }
 }

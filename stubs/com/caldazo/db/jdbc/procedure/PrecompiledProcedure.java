@@ -28,7 +28,7 @@ public class PrecompiledProcedure implements Procedure {
     public ProcedureResult execute(GenericConnection connection, Object[] values) throws Exception {
         procedure.setGenericConnection(connection);
         com.caldazo.jdbc.procedure.ProcedureResult result = procedure.execute(values);
-        return result == null || result.getAsResultSet() == null ? null : new ProcedureResult(result.getAsResultSet());
+        return result == null ? null : new ProcedureResult(result.getAsResultSet());
     }
 
     public void close() {

@@ -50,10 +50,6 @@ public class Relation {
         this.space = space;
     }
 
-    public SchemaNameSpace getSchemaNameSpace() {
-        return space;
-    }
-
     public void add(FieldDescriptor field) {
         field.setRelation(this);
         fields.add(field);
