@@ -4,6 +4,7 @@ import com.caldazo.db.persist.PersistenceException;
 import com.caldazo.db.persist.metadata.PersistentClassDescriptor;
 import com.caldazo.db.persist.metadata.PersistentProperty;
 import com.caldazo.db.persist.metadata.Setter;
+import com.caldazo.db.persist.object.CRUDCallback;
 import com.caldazo.log.manager.LoggingManager;
 import com.caldazo.log.spi.CTLogger;
 
@@ -15,8 +16,9 @@ import java.util.List;
 
 /**
  * Makes an instance of the mapped class of each row of a result set,
- * and sets the value of each column through the setters of the
- * properties mapped to it.
+ * sets the value of each column through the setters of the
+ * properties mapped to it, and notifies the instance if its class is
+ * a CRUDCallback.
  */
 public class PersistentIteratorImpl implements PersistentIterator {
 	protected CTLogger category = null;
@@ -59,6 +61,9 @@ public class PersistentIteratorImpl implements PersistentIterator {
 							setter.set(object, column, read(i, setter.getMethod().getParameterTypes()[0]));
 						}
 					}
+				}
+				if (descriptor.isCallback()) {
+					((CRUDCallback) object).loadNotify();
 				}
 				objects.add(object);
 			}
