@@ -43,6 +43,10 @@ public class DynamicPeer extends AbstractPeer {
      */
     public DynamicPeer(GenericConnection connection, PersistentClassDescriptors classDescriptors) {
         super(connection, classDescriptors);
+        insert = new FormatInsertSQL();
+        delete = new FormatDeleteSQL();
+        update = new FormatUpdateSQL();
+        select = new FormatSelectSQL();
     }
 
     /* Trasaction related functions */
