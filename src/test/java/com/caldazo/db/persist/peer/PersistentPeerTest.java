@@ -23,7 +23,7 @@ public class PersistentPeerTest {
 
     @Parameters(name = "{0}")
     public static List<String> sessionFiles() {
-        return Arrays.asList("db/batch.xml", "db/dynamic.xml", "db/prepared.xml");
+        return Arrays.asList("db/batch.xml", "db/dynamic.xml", "db/prepared.xml", "db/preparedbatch.xml");
     }
 
     @Parameter

@@ -281,6 +281,7 @@ public class PreparedBatchPeer extends PreparedPeer {
 		if (super.category.isDebug4On()) {
 			super.category.debug4("Rolling back the batch connection.");
 		}
+		clearPreparedStatementsRegistry();
 		try {
 			synchronized (connection.getConnection()) {
 				connection.rollback();
