@@ -52,10 +52,10 @@ public class FieldDescriptor implements FieldHelper {
     }
 
     /**
-     * @return this field's value in the current row
+     * @return this field's value in the current row, as its type reads it
      */
     public Object getTypedResult(ResultSet results) throws SQLException {
-        return results.getObject(name);
+        return type.getTypedResult(results, name);
     }
 
     void setRelation(Relation relation) {

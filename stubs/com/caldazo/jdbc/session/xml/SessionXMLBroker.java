@@ -78,7 +78,7 @@ public class SessionXMLBroker extends GenericSAXBroker {
             public void handleStart(GenericSAXBroker broker, Attributes attributes) throws ParsingException {
                 String size = attributes.getValue("size");
                 try {
-                    relation.add(newField(attributes.getValue("name"), TypeDescriptor.forName(attributes.getValue("type")),
+                    relation.add(newField(attributes.getValue("name"), newType(attributes.getValue("type")),
                         size == null ? 0 : Integer.parseInt(size), Boolean.parseBoolean(attributes.getValue("mandatory"))));
                 } catch (IllegalArgumentException e) {
                     throw new ParsingException(e);
@@ -101,6 +101,13 @@ public class SessionXMLBroker extends GenericSAXBroker {
      */
     protected Schema newSchema(SchemaNameSpace space) {
         return SchemaBroker.getSchemaBroker().register(space);
+    }
+
+    /**
+     * @return the type of that name
+     */
+    protected TypeDescriptor newType(String name) {
+        return TypeDescriptor.forName(name);
     }
 
     protected Relation newRelation(String name, String refName) {

@@ -5,13 +5,14 @@
 package com.caldazo.jdbc.type.dictionary;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 
 /**
  * A column type: its name in the DDL, its java.sql.Types code, and how its
- * values are written as SQL literals and bound to statements.
+ * values are written as SQL literals, bound to statements and read back.
  */
 public class TypeDescriptor {
 
@@ -77,6 +78,13 @@ public class TypeDescriptor {
         } else {
             statement.setObject(index, toSQL(value), code);
         }
+    }
+
+    /**
+     * @return the value of the column in the current row
+     */
+    public Object getTypedResult(ResultSet results, String column) throws SQLException {
+        return results.getObject(column);
     }
 
     private static Object toSQL(Object value) {

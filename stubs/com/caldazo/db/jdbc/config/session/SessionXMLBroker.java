@@ -10,6 +10,7 @@ import com.caldazo.db.jdbc.relation.Query;
 import com.caldazo.db.jdbc.relation.Relation;
 import com.caldazo.db.jdbc.relation.Schema;
 import com.caldazo.db.jdbc.type.ActiveTypeSchema;
+import com.caldazo.db.jdbc.type.custom.TranslatedType;
 import com.caldazo.jdbc.relation.dictionary.SchemaNameSpace;
 import com.caldazo.jdbc.session.ConnectionDataSource;
 import com.caldazo.jdbc.session.Session;
@@ -24,7 +25,8 @@ import org.xml.sax.Attributes;
 /**
  * Reads the session XML of the com.caldazo.jdbc grammar into a connection
  * pool and a schema of its own, with two more elements: the named queries
- * of a relation, and the database object types of logical type names.
+ * of a relation, and the database object types of logical type names; and
+ * one more field type, TRANSLATED.
  * <pre>
  *   &lt;relation name="HILO" refname="HiLoTable"&gt;
  *     ...
@@ -69,6 +71,13 @@ public class SessionXMLBroker extends com.caldazo.jdbc.session.xml.SessionXMLBro
 
     protected Schema newSchema(SchemaNameSpace space) {
         return new Schema(space);
+    }
+
+    /**
+     * @return the type of that name, a new TRANSLATED type for each field
+     */
+    protected TypeDescriptor newType(String name) {
+        return "TRANSLATED".equalsIgnoreCase(name) ? new TranslatedType() : super.newType(name);
     }
 
     protected Relation newRelation(String name, String refName) {

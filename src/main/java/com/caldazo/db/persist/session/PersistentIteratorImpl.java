@@ -1,5 +1,6 @@
 package com.caldazo.db.persist.session;
 
+import com.caldazo.db.jdbc.relation.FieldDescriptor;
 import com.caldazo.db.persist.PersistenceException;
 import com.caldazo.db.persist.metadata.PersistentClassDescriptor;
 import com.caldazo.db.persist.metadata.PersistentProperty;
@@ -16,8 +17,8 @@ import java.util.List;
 
 /**
  * Makes an instance of the mapped class of each row of a result set,
- * sets the value of each column through the setters of the
- * properties mapped to it, and notifies the instance if its class is
+ * sets the value of each column, as the type of its field reads it,
+ * through the setters of the properties mapped to it, and notifies the instance if its class is
  * a CRUDCallback.
  */
 public class PersistentIteratorImpl implements PersistentIterator {
@@ -56,9 +57,11 @@ public class PersistentIteratorImpl implements PersistentIterator {
 					String column = metaData.getColumnName(i);
 					List properties = descriptor.lookupPropertiesByColumn(column);
 					for (int j = 0; properties != null && j < properties.size(); j++) {
-						Setter setter = ((PersistentProperty) properties.get(j)).getSetter();
+						PersistentProperty property = (PersistentProperty) properties.get(j);
+						Setter setter = property.getSetter();
 						if (setter != null) {
-							setter.set(object, column, read(i, setter.getMethod().getParameterTypes()[0]));
+							Class type = setter.getMethod().getParameterTypes()[0];
+							setter.set(object, column, read(i, property.getFieldDescriptor(column), type));
 						}
 					}
 				}
@@ -74,16 +77,19 @@ public class PersistentIteratorImpl implements PersistentIterator {
 	}
 
 	/**
-	 * Reads a column as the type a setter takes, when JDBC knows it.
+	 * Reads a column through the type of its field; when that gives
+	 * another class than the setter takes, reads it as the setter's
+	 * type, if JDBC knows it.
 	 */
-	protected Object read(int column, Class type) throws SQLException {
+	protected Object read(int column, FieldDescriptor field, Class type) throws SQLException {
+		Object value = field.getTypedResult(results);
 		if (type.isPrimitive()) {
 			type = java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass();
 		}
-		if (type.getName().startsWith("java.") && type != Object.class) {
+		if (value != null && !type.isInstance(value) && type.getName().startsWith("java.")) {
 			return results.getObject(column, type);
 		}
-		return results.getObject(column);
+		return value;
 	}
 
 	public void release() {
