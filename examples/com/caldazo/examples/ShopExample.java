@@ -1,5 +1,7 @@
 package com.caldazo.examples;
 
+import com.caldazo.db.persist.config.Configuration;
+import com.caldazo.db.persist.session.persistent.PersistentSession;
 import com.caldazo.persist.BasePersistent;
 import com.caldazo.persist.component.GenericSessionBuilder;
 import com.caldazo.persist.component.HighLowDataMediator;
@@ -11,11 +13,13 @@ import com.caldazo.persist.uid.HighLowGeneratorFactory;
 import com.caldazo.persist.uid.KeyGeneratorFactoryRegistry;
 import com.caldazo.persist.util.PersistentContent;
 import com.caldazo.persist.xml.metadata.MetaDataXMLReader;
+import com.caldazo.transaction.common.Transaction;
 import java.util.Iterator;
 
 /**
  * Stores articles in an in-memory H2 database: creates two, finds them with
- * a filter, modifies one and deletes the other, and prints each step.
+ * a filter, modifies one and deletes the other, and prints each step. Then
+ * stores a customer through the older generation's configuration.
  */
 public class ShopExample {
 
@@ -24,6 +28,17 @@ public class ShopExample {
         public String toString() {
             return get("NAME") + " at " + get("PRICE") + " (" + getPKUID() + ")";
         }
+    }
+
+    /** A customer, mapped by customer-mapping.xml. */
+    public static class Customer {
+        private long id;
+        private String name;
+
+        public long getId() { return id; }
+        public void setId(long id) { this.id = id; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
     }
 
     static PersistentContent article(String name, int price) {
@@ -63,5 +78,16 @@ public class ShopExample {
         System.out.println("Modified " + pen + ", deleted ink");
         System.out.println("Now stored: " + session.find("article"));
         builder.close();
+
+        Configuration configuration = new Configuration("customer-session.xml", "customer-mapping.xml");
+        PersistentSession customers = configuration.buildPersistentSessionFactory().makeSession();
+        Transaction transaction = customers.beginTransaction();
+        Customer ann = new Customer();
+        ann.setName("Ann");
+        customers.insert(ann);
+        transaction.commit();
+        Customer read = (Customer) customers.get(Customer.class, ann.getId());
+        System.out.println("Stored customer " + read.getName() + " (" + read.getId() + ")");
+        customers.close();
     }
 }
