@@ -4,6 +4,7 @@
  */
 package com.caldazo.jdbc.relation.dictionary;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,6 +59,6 @@ public class Schema {
      * @return the names of the relations
      */
     public synchronized Collection getRelations() {
-        return new java.util.ArrayList<>(relations.keySet());
+        return new ArrayList<>(relations.keySet());
     }
 }
