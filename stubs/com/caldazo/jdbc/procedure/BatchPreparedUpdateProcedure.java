@@ -37,8 +37,17 @@ public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
     }
 
     /**
-     * Keeps the statement and its batch: the owner executes them.
+     * Drops the rows batched and not executed; the statement is kept for
+     * the owner, which executes its batches.
      */
     public void close() {
+        rows = 0;
+        if (statement != null) {
+            try {
+                statement.clearBatch();
+            } catch (SQLException e) {
+                // the statement is unusable, so it holds no rows either
+            }
+        }
     }
 }

@@ -19,15 +19,4 @@ public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
     public PreparedStatement getStatement() throws SQLException {
         return procedure.getStatement();
     }
-
-    /**
-     * Drops the rows batched and not executed; the statement is kept.
-     */
-    public void close() {
-        try {
-            getStatement().clearBatch();
-        } catch (Exception e) {
-            // no statement, so no rows either
-        }
-    }
 }
