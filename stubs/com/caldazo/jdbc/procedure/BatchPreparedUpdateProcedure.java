@@ -6,13 +6,15 @@ package com.caldazo.jdbc.procedure;
 
 import com.caldazo.jdbc.connection.GenericConnection;
 import com.caldazo.jdbc.extension.DriverExtensionManager;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
  * An update whose runs are added to the statement's batch, which its owner
  * executes. The batch is sent on its own once it holds the connection's
- * default batch size.
+ * default batch size of rows added since it was last sent or cleared.
  */
 public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
 
@@ -27,9 +29,30 @@ public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
         int size = DriverExtensionManager.getDriverExtensionManager().getConnectionDefaultBatchSize(connection);
         if (size > 1 && ++rows >= size) {
             prepared.executeBatch();
-            rows = 0;
         }
         return null;
+    }
+
+    /**
+     * The statement, whose batch the owner sends too: sending or clearing it,
+     * by whoever, counts the rows again from none.
+     */
+    public PreparedStatement getStatement() throws SQLException {
+        if (statement == null) {
+            PreparedStatement prepared = super.getStatement();
+            statement = (PreparedStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {PreparedStatement.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("executeBatch") || method.getName().equals("clearBatch")) {
+                            rows = 0;
+                        }
+                        try {
+                            return method.invoke(prepared, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
+        return statement;
     }
 
     public void setGenericConnection(GenericConnection connection) {
@@ -41,7 +64,6 @@ public class BatchPreparedUpdateProcedure extends PrecompiledProcedure {
      * the owner, which executes its batches.
      */
     public void close() {
-        rows = 0;
         if (statement != null) {
             try {
                 statement.clearBatch();

@@ -65,16 +65,18 @@ public class PeerFactoriesTest {
         com.caldazo.persist.session.Session session = builder.getPersistenceSession(new UnsyncLockFactory());
         Item pen = (Item) session.create("item", Shop.item("pen", 1));
         Item ink = (Item) session.create("item", Shop.item("ink", 2));
+        session.create("item", Shop.item("nib", 3));
         session.save();
-        assertEquals(batched ? 0 : 2, Shop.count(builder, "1 = 1"));
+        assertEquals(batched ? 0 : 3, Shop.count(builder, "1 = 1"));
         session.saveBatch();
         session.release();
-        assertEquals(2, Shop.count(builder, "1 = 1"));
+        assertEquals(3, Shop.count(builder, "1 = 1"));
 
         FilterSQLBuilder filter = new FilterSQLBuilder(builder.getPersistentMapping().lookupRelation("item"));
-        assertEquals(Arrays.asList(ink), session.find("item", filter.filter().field("PRICE").greaterThan(1).end()));
+        assertEquals(Arrays.asList(ink), session.find("item", filter.filter().field("PRICE").equal(2).end()));
         session.modify("item", pen.getPKUID(), Shop.item("pen", 5));
         session.delete("item", ink.getPKUID());
+        session.delete("item", filter.filter().field("NAME").equal("nib").end());
         session.save();
         session.saveBatch();
         session.release();

@@ -175,6 +175,16 @@ public class
      */
     protected void modify(String persistentName, Content content, ProcedureType ptype)
             throws PersistenceException {
+        super.finder.setDataContent(content);
+        delete(persistentName, ptype, super.finder);
+    }
+
+    /**
+     * Adds a row to the batch prepared statement of the procedure type, with the values
+     * of the given finder: the rows of <code>modify</code> and the deletions by filter.
+     */
+    protected void delete(String persistentName, ProcedureType ptype, ParameterFinder finder)
+            throws PersistenceException {
         Procedures procedures = this.registry.lookup(persistentName);
         PrecompiledProcedure procedure = procedures.lookup(ptype);
         if (procedure == null) { // procedure has never been registered
@@ -189,10 +199,9 @@ public class
                                 .append(procedure.getQuery())
                                 .toString());
         }
-        super.finder.setDataContent(content);
         try {
             procedure.setGenericConnection(this.connection);
-            procedure.execute(super.finder);
+            procedure.execute(finder);
             if (!this.proceduresToCommit.contains(procedure))
                 this.proceduresToCommit.add(procedure);
 
@@ -206,7 +215,7 @@ public class
                                 .append(" : ")
                                 .append(persistentName)
                                 .append(" : ")
-                                .append(content)
+                                .append(finder)
                                 .toString());
             this.pending++;
             if (this.pending >= this.threshold)

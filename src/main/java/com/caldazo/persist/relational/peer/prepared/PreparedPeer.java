@@ -430,7 +430,7 @@ public class PreparedPeer implements PersistentPeer {
    *                              procedure type or invalid parameter finder.
    */
   @SuppressWarnings("unchecked")
-  private void delete(String             persistent, 
+  protected void delete(String             persistent, 
                       ProcedureType      type,
                       ParameterFinder    finder)  
       throws PersistenceException {
