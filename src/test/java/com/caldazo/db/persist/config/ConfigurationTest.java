@@ -28,7 +28,7 @@ public class ConfigurationTest {
         assertEquals("ACCOUNT", descriptor.getRelation().getRelationName());
         assertEquals(HiLoKeyGenerator.class.getName(), descriptor.getKeyGenerator());
         assertEquals(false, descriptor.isKeyGeneratorShared());
-        assertEquals("PKUID", descriptor.getPKUIDProperty().getColumnName());
+        assertEquals("ACCOUNT_NO", descriptor.getPKUIDProperty().getColumnName());
         PersistentProperty owner = (PersistentProperty) descriptor.lookupPropertiesByColumn("owner").get(0);
         assertEquals("owner", owner.getPropertyName());
         assertEquals("setOwner", owner.getSetter().getMethodName());

@@ -49,7 +49,7 @@ public class FormatSelectSQL extends FormatSQL {
 		buffer.append(descriptor.getTableName());
 		buffer.append(" WHERE ");
 		// Unique ID
-		buffer.append("PKUID");
+		buffer.append(descriptor.getPKUIDProperty().getColumnName());
 		buffer.append("=");
 
 		// Value
