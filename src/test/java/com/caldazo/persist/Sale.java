@@ -3,6 +3,7 @@ package com.caldazo.persist;
 import com.caldazo.log.manager.LoggingManager;
 import com.caldazo.log.spi.CTLogger;
 import com.caldazo.persist.util.BeanPersistentContent;
+import java.math.BigDecimal;
 import java.util.Date;
 
 /**
@@ -17,6 +18,10 @@ public class Sale extends BeanPersistentContent {
 
     private String shop;
     private Date sold;
+    private int quantity;
+    private long ticket;
+    private double weight;
+    private BigDecimal amount;
 
     public static BeanData findBeanData() {
         return data;
@@ -50,5 +55,41 @@ public class Sale extends BeanPersistentContent {
     public void setSold(Date sold) {
         this.sold = sold;
         registerProperty("SOLD");
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+        registerProperty("QUANTITY");
+    }
+
+    public long getTicket() {
+        return ticket;
+    }
+
+    public void setTicket(long ticket) {
+        this.ticket = ticket;
+        registerProperty("TICKET");
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+        registerProperty("WEIGHT");
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+        registerProperty("AMOUNT");
     }
 }

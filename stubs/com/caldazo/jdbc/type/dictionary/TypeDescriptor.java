@@ -4,6 +4,7 @@
  */
 package com.caldazo.jdbc.type.dictionary;
 
+import java.sql.JDBCType;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,7 +30,8 @@ public class TypeDescriptor {
     }
 
     /**
-     * @return the type of that name (VARCHAR, NUMBER, DATE or TIMESTAMP)
+     * @return the type of that name (VARCHAR, NUMBER, DATE or TIMESTAMP), or
+     *         of a JDBC name the spooler binds, with its java.sql.Types code
      */
     public static TypeDescriptor forName(String name) {
         switch (name.toUpperCase()) {
@@ -42,6 +44,14 @@ public class TypeDescriptor {
                 return DATE;
             case "TIMESTAMP":
                 return TIMESTAMP;
+            case "INTEGER":
+            case "BIGINT":
+            case "SMALLINT":
+            case "REAL":
+            case "DOUBLE":
+            case "DECIMAL":
+                JDBCType type = JDBCType.valueOf(name.toUpperCase());
+                return new TypeDescriptor(type.getName(), type.getVendorTypeNumber());
             default:
                 throw new IllegalArgumentException("Unknown field type: " + name);
         }

@@ -12,6 +12,7 @@ import com.caldazo.persist.Sale;
 import com.caldazo.persist.uid.HighLowData;
 import com.caldazo.persist.uid.HighLowGenerator;
 import com.caldazo.persist.uid.KeyGenerator;
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.Date;
 import org.junit.Test;
@@ -33,6 +34,10 @@ public class SpoolerTest {
         Sale sale = new Sale();
         sale.setShop(shop);
         sale.setSold(new Date());
+        sale.setQuantity(3);
+        sale.setTicket(9000000000L);
+        sale.setWeight(2.25);
+        sale.setAmount(new BigDecimal("1234"));
         return sale;
     }
 
@@ -53,6 +58,10 @@ public class SpoolerTest {
         relation.add(new FieldDescriptor("PKUID", VarcharType.getVarcharType(), 40, true));
         relation.add(new FieldDescriptor("SHOP", VarcharType.getVarcharType(), 20, true));
         relation.add(new FieldDescriptor("SOLD", TypeDescriptor.TIMESTAMP, 0, false));
+        relation.add(new FieldDescriptor("QUANTITY", TypeDescriptor.forName("INTEGER"), 0, false));
+        relation.add(new FieldDescriptor("TICKET", TypeDescriptor.forName("BIGINT"), 0, false));
+        relation.add(new FieldDescriptor("WEIGHT", TypeDescriptor.forName("DOUBLE"), 0, false));
+        relation.add(new FieldDescriptor("AMOUNT", TypeDescriptor.forName("DECIMAL"), 10, false));
         System.setProperty("autoCreateDbSchema", "true");
         try {
             spooler.addRelation(relation);
@@ -82,7 +91,8 @@ public class SpoolerTest {
         spooler.commit();
         spooler.close();
         assertEquals(26, count(spooler, ""));
-        assertEquals(26, count(spooler, "WHERE PKUID LIKE '7:%' AND SOLD IS NOT NULL"));
+        assertEquals(26, count(spooler, "WHERE PKUID LIKE '7:%' AND SOLD IS NOT NULL"
+            + " AND QUANTITY = 3 AND TICKET = 9000000000 AND WEIGHT = 2.25 AND AMOUNT = 1234"));
         assertTrue(last.getPKUID().toString().startsWith("7:"));
     }
 }

@@ -39,9 +39,9 @@ public class PrecomputeHashTest {
 
             PHashFunction hash = BeanPersistentContent.loadPrecomputedHash(Sale.class);
             String[] names = BeanPersistentContent.buildBeanAttributeList(Sale.class, hash).names;
-            assertEquals(new HashSet<>(Arrays.asList("CLASS", "EMPTY", "PKUID", "SHOP", "SOLD", "TRACEACCESS")),
+            assertEquals(new HashSet<>(Arrays.asList("AMOUNT", "CLASS", "EMPTY", "PKUID", "QUANTITY", "SHOP", "SOLD", "TICKET", "TRACEACCESS", "WEIGHT")),
                 new HashSet<>(Arrays.asList(names)));
-            assertEquals(6, names.length);
+            assertEquals(10, names.length);
 
             Sale sale = new Sale();
             sale.setPKUID("3:1");
