@@ -58,17 +58,9 @@ public class PersistentProperty {
 			if (fieldDescriptor.getFieldType() instanceof TranslationAware && getMethod != null) {
 				propertyClass = getMethod.getReturnType();
 				if(propertyClass != null){
-					Class interfaces[] = propertyClass.getInterfaces();
-					boolean containsTranslationClassReslover = false;
-					if(interfaces != null){
-						for(int k = 0; k < interfaces.length; k++){
-							if(interfaces[k].getName().compareTo((translationClassResolverClass == null ? (translationClassResolverClass = 
+					boolean containsTranslationClassReslover = (translationClassResolverClass == null ? (translationClassResolverClass = 
 								PersistentProperty.loadClass("com.caldazo.db.jdbc.type.custom.TranslationClassResolver")) 
-								: translationClassResolverClass).getName()) == 0){
-								containsTranslationClassReslover = true;
-							}
-						}
-					}
+								: translationClassResolverClass).isAssignableFrom(propertyClass);
 					if(containsTranslationClassReslover){
 						// para 2 -- the method signature in case of a static method in class
 						Method getMethodClassFromDBField = null;
@@ -95,7 +87,7 @@ public class PersistentProperty {
 								PersistentProperty.category.debug1("Composite DB field resolution succeeded:" + fieldDescriptor.getFieldName() + " maps to " + ((Class)o).getName());
 							}
 						} catch (Exception ex){
-							PersistentProperty.category.error(ex);
+							throw new IllegalArgumentException(PersistentProperty.category.error(ex));
 						}
 					} else {
 						((TranslationAware)fieldDescriptor.getFieldType()).setClass(propertyClass);

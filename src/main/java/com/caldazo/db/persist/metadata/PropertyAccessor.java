@@ -126,13 +126,8 @@ public class PropertyAccessor {
 			this.propertyName = propertyName;
 			if(method != null) {
 				Class propertyClass = method.getReturnType();
-				Class[] implementedInterfaces = propertyClass.getInterfaces();
-				if (implementedInterfaces != null) {
-					for( int j = 0; j < implementedInterfaces.length; j++ ) {
-						if(implementedInterfaces[j].getName().compareTo((compositeTypeResolverClass==null?(compositeTypeResolverClass=loadClass("com.caldazo.util.CompositeTypeResolver")):compositeTypeResolverClass).getName())==0) {
-							compositePropertyResolver = true;
-						}
-					}
+				if((compositeTypeResolverClass==null?(compositeTypeResolverClass=loadClass("com.caldazo.util.CompositeTypeResolver")):compositeTypeResolverClass).isAssignableFrom(propertyClass)) {
+					compositePropertyResolver = true;
 				}
 			}
 		}
@@ -199,15 +194,10 @@ public class PropertyAccessor {
 				Class[] theMethodParameters = method.getParameterTypes();
 				if (theMethodParameters != null && theMethodParameters.length == 1) {
 					Class aPropertyClass = theMethodParameters[0];
-					Class[] implementedInterfaces = aPropertyClass.getInterfaces();
-					if (implementedInterfaces != null) {
-						for( int j = 0; j < implementedInterfaces.length; j++ ) {
-							if(implementedInterfaces[j].getName().compareTo((compositeTypeResolverClass==null?(compositeTypeResolverClass=loadClass("com.caldazo.util.CompositeTypeResolver")):compositeTypeResolverClass).getName())==0) {
-								compositeProperty = true;
-								propertyClass = aPropertyClass;
-								propertyGetter = getGetterOrNull(clazz, propertyName);
-							}
-						}
+					if((compositeTypeResolverClass==null?(compositeTypeResolverClass=loadClass("com.caldazo.util.CompositeTypeResolver")):compositeTypeResolverClass).isAssignableFrom(aPropertyClass)) {
+						compositeProperty = true;
+						propertyClass = aPropertyClass;
+						propertyGetter = getGetterOrNull(clazz, propertyName);
 					}
 				}
 			}
@@ -217,6 +207,10 @@ public class PropertyAccessor {
 		throws PropertyAccessException {
 			Object propertyValue = null;
 			if(compositeProperty) {
+				if(propertyGetter == null) {
+					String error = LoggingManager.getLogger(getClass()).error(407,new Object[] { propertyName });
+					throw new PropertyAccessException(error);
+				}
 				propertyValue = propertyGetter.get(target);
 				if(propertyValue == null) {
 					try {

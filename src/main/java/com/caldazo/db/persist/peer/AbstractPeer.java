@@ -199,7 +199,7 @@ public abstract class AbstractPeer implements PersistentPeer {
 
         Object[] formattedValues = new Object[values.length];
         for (int i = 0; i < attrList.size(); i++) {
-            columnName = (String) attrList.get(i);
+            columnName = ((String) attrList.get(i)).trim();
             propList = descriptor.lookupPropertiesByColumn(columnName);
             if (propList == null || propList.size() == 0)
                 continue;
@@ -210,6 +210,6 @@ public abstract class AbstractPeer implements PersistentPeer {
             formattedValues[i] = fieldDescriptor.getFieldType().formatForSQLStatement(values[i]);
         }
 
-        return MessageFormat.format(query, formattedValues);
+        return MessageFormat.format(query.replace("'", "''"), formattedValues);
     }
 }

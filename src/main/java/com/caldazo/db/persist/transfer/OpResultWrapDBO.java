@@ -38,6 +38,13 @@ public final class OpResultWrapDBO extends BaseDBO {
     }
 
     /**
+       The wrapped operation result.
+    */
+    public final OpResultDBO getOpResult () {
+        return opResult;
+    }
+
+    /**
        Write this raw object out to the base SQL stream.
 
        @param	stream	The base SQL stream

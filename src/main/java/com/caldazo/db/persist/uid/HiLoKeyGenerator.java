@@ -135,6 +135,9 @@ public class HiLoKeyGenerator implements KeyGenerator
         try
         {
 
+            if ( session == null )
+                session = configuration.buildSession ();
+
             connection = session.getConnection ();
 
             // ensure that the table exists
@@ -165,6 +168,7 @@ public class HiLoKeyGenerator implements KeyGenerator
             while (rows == 0);
 
             connection.commit ();
+            close( connection );
 
             if ( logger.isDebug1On () ) {
                 logger.debug1 (

@@ -52,6 +52,25 @@ public class PropertyAccessTest {
         public void setStatus(Status status) { this.status = status; }
     }
 
+    /** A class whose price type inherits the resolver interface from Price. */
+    public static class Offer {
+        private SalePrice price;
+
+        public SalePrice getPrice() { return price; }
+        public void setPrice(SalePrice price) { this.price = price; }
+    }
+
+    public static class SalePrice extends Price {
+    }
+
+    @Test
+    public void aTypeThatInheritsTheResolverIsComposite() throws Exception {
+        Offer offer = new Offer();
+        PropertyAccessor.getSetterOrNull(Offer.class, "price").set(offer, "AMOUNT", 7L);
+        assertEquals(7, offer.getPrice().amount);
+        assertEquals(7L, PropertyAccessor.getGetterOrNull(Offer.class, "price").get(offer, "AMOUNT"));
+    }
+
     @Test
     public void compositeAndTranslatedPropertiesAreStoredAndReadBack() throws Exception {
         PersistentSession session = new Configuration("db/parcel.xml", "db/parcel-mapping.xml").buildPersistentSessionFactory().makeSession();

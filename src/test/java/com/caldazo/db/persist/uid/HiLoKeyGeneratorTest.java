@@ -2,11 +2,15 @@ package com.caldazo.db.persist.uid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.caldazo.persist.component.HighLowDataMediator;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import org.junit.Test;
 
 public class HiLoKeyGeneratorTest {
@@ -21,6 +25,25 @@ public class HiLoKeyGeneratorTest {
         assertEquals(1, a % Integer.MAX_VALUE);
         assertEquals(1, c % Integer.MAX_VALUE);
         assertTrue(c / Integer.MAX_VALUE > a / Integer.MAX_VALUE);
+    }
+
+    /** A lookup that fails while the table is broken does not stop the lookups after it is mended. */
+    @Test
+    public void aFailedLookupLeavesTheGeneratorUsable() throws Exception {
+        HiLoKeyGenerator generator = new HiLoKeyGenerator();
+        int high = generator.lookupAndIncrementHighID();
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:hilo", "sa", "");
+             Statement statement = connection.createStatement()) {
+            statement.execute("ALTER TABLE HILO RENAME COLUMN HIGHID TO HIGH");
+            try {
+                generator.lookupAndIncrementHighID();
+                fail();
+            } catch (Error expected) {
+            } finally {
+                statement.execute("ALTER TABLE HILO RENAME COLUMN HIGH TO HIGHID");
+            }
+        }
+        assertEquals(high + 1, generator.lookupAndIncrementHighID());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MappingXMLBroker extends GenericSAXBroker
   public void makeClassDescriptor(String className, String tableName) throws ParsingException
   {
     // Relation metadata is looked up by the upper-case table name
-    Relation relation = relationSchema.lookup(tableName.toUpperCase());
+    Relation relation = tableName == null ? null : relationSchema.lookup(tableName.toUpperCase());
 
     if (relation == null)
     {

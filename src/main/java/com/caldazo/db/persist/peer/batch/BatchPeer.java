@@ -472,10 +472,11 @@ public class BatchPeer extends AbstractPeer {
 		}
 
 		PersistentIteratorImpl iter = null;
+		Statement statement = null;
 
 		try {
 			// Creates a statement for the iteration
-			Statement statement = super.getStatement();
+			statement = super.getStatement();
 
 			// And executes the query returning the result set
 			ResultSet rs = statement.executeQuery(sql);
@@ -497,6 +498,9 @@ public class BatchPeer extends AbstractPeer {
 					new Object[] {sql}, exception);
 			throw new PersistenceException(error);
 		} finally {
+			if (iter == null) {
+				close(statement);
+			}
 			super.release(iter);
 		}
 	}
@@ -541,9 +545,11 @@ public class BatchPeer extends AbstractPeer {
 			category.debug4("Using SQL query - " + sqlQuery);
 		}
 
+		Statement statement = null;
+
 		try {
 			// Creates a statement for the query
-			Statement statement = connection.getStatement();
+			statement = connection.getStatement();
 
 			// And executes the query returning the result set
 			return statement.executeQuery(sqlQuery);
@@ -551,6 +557,7 @@ public class BatchPeer extends AbstractPeer {
 		} catch (ConnectionException exception) {
 			throw new PersistenceException (exception);
 		} catch (SQLException exception) {
+			close(statement);
 			throw new PersistenceException (exception);
 		}
 	}
@@ -616,9 +623,11 @@ public class BatchPeer extends AbstractPeer {
 			category.debug4("Using SQL query - " + sqlQuery);
 		}
 
+		Statement statement = null;
+
 		try {
 			// Creates a statement for the query
-			Statement statement = connection.getStatement();
+			statement = connection.getStatement();
 
 			// And executes the query returning the result set
 			return statement.executeQuery(sqlQuery);
@@ -626,6 +635,7 @@ public class BatchPeer extends AbstractPeer {
 		} catch (ConnectionException exception) {
 			throw new PersistenceException (exception);
 		} catch (SQLException exception) {
+			close(statement);
 			throw new PersistenceException (exception);
 		}
 	}

@@ -252,9 +252,10 @@ public class DynamicPeer extends AbstractPeer {
 
         // The iterator is always released once the first object has been read.
         PersistentIteratorImpl iter = null;
+        Statement statement = null;
         
         try {
-            Statement statement = super.getStatement();
+            statement = super.getStatement();
             ResultSet rs = statement.executeQuery(sql);
 
             iter = new PersistentIteratorImpl(classDescriptor, rs);
@@ -270,6 +271,8 @@ public class DynamicPeer extends AbstractPeer {
             throw new PersistenceException(error);
         }
         finally {
+            if (iter == null)
+                close(statement);
             super.release(iter);
         }
     }
@@ -296,14 +299,16 @@ public class DynamicPeer extends AbstractPeer {
 
         // Execute the query with the database and return the 
         // raw result set.
+        Statement statement = null;
         try {
-            Statement statement = connection.getStatement();
+            statement = connection.getStatement();
             return statement.executeQuery(sqlQuery);
         } 
         catch (ConnectionException exception) {
             throw new PersistenceException(exception);
         }
         catch (SQLException exception) {
+            close(statement);
             throw new PersistenceException(exception);
         }
     }
@@ -338,14 +343,16 @@ public class DynamicPeer extends AbstractPeer {
 
         // Execute the query with the database and return the 
         // raw result set.
+        Statement statement = null;
         try {
-            Statement statement = connection.getStatement();
+            statement = connection.getStatement();
             return statement.executeQuery(sqlQuery);
         } 
         catch (ConnectionException exception) {
             throw new PersistenceException(exception);
         }
         catch (SQLException exception) {
+            close(statement);
             throw new PersistenceException(exception);
         }
     }

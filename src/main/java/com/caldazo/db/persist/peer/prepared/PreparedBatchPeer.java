@@ -328,6 +328,7 @@ public class PreparedBatchPeer extends PreparedPeer {
 			pcProcedure.close();
 		}
 		proceduresToCommit.clear();
+		pending = 0;
 	}
 
 	private String getClassName() {

@@ -538,6 +538,7 @@ public class PreparedPeer extends AbstractPeer
           }
         catch ( SQLException e )
           {
+            close( st );
             throw new PersistenceException( e );
           }
       }
@@ -623,6 +624,7 @@ public class PreparedPeer extends AbstractPeer
           }
         catch ( SQLException e )
           {
+            close( st );
             throw new PersistenceException( e );
           }
 
@@ -716,7 +718,7 @@ public class PreparedPeer extends AbstractPeer
           }
         catch ( Exception e )
           {
-            String error = category.error( 385, new Object[] { theId } );
+            String error = category.error( 385, new Object[] { theId }, e );
             throw new PersistenceException( error );
           }
         finally
