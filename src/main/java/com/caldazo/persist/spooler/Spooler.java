@@ -273,7 +273,7 @@ public class Spooler {
     Batch toRelease;
     Batch toProcess = null;
     GenericPoolConnection allocatedConnection;
-    final SpoolerContext[] pContexts;
+    SpoolerContext[] pContexts;
     long connectionReallocated = 0;
 
     WriterThread(Spooler persistence, Batch batch, SpoolerContext[] pContexts) {
@@ -333,6 +333,11 @@ public class Spooler {
             if (!allocateConnection(false)) {
               recoverConnection();
             }
+            // prepare the statements of contexts registered after start
+            for (int i = pContexts.length; i < batch.persistenceContexts.length; i++) {
+              batch.persistenceContexts[i].setInsertPreparedStatement(allocatedConnection.getConnection().prepareStatement(batch.persistenceContexts[i].getInsertPreparedStatementStr()));
+            }
+            pContexts = batch.persistenceContexts;
             writer.flush(batch, allocatedConnection.getConnection(), pContexts);
 
           } catch (SQLException ex) {
@@ -540,7 +545,8 @@ public class Spooler {
       currentBatch = new Batch(config.batchThreshold, contextsArray);
       // transfer the new batch to working session
       writer.swap(currentBatch); // replace old batch with new one
-      currentBatch = new Batch(config.batchThreshold, contextsArray);
+      // and wait until the writer has taken its contexts
+      currentBatch = writer.swap(new Batch(config.batchThreshold, contextsArray));
     }
     return pContext;
   }

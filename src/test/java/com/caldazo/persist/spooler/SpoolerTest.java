@@ -51,6 +51,14 @@ public class SpoolerTest {
         }
     }
 
+    /** Registers a statement of the SALE table, as a caller may once the spooler runs. */
+    static SpoolerContext context(Spooler spooler, String sql, TypeDescriptor... types) {
+        SpoolerContext context = new SpoolerContext(spooler.getRelation("SALE"), 1);
+        context.setInsertPreparedStatementStr(sql);
+        context.setInsertPreparedStatementTypes(types);
+        return spooler.registerPersistenceContext(context);
+    }
+
     @Test
     public void spoolsBeansInBatchesAndDropsThoseMissingAMandatoryField() throws Exception {
         Spooler spooler = new Spooler("sales", new SaleParams());
@@ -89,8 +97,14 @@ public class SpoolerTest {
         handler.persist(sale(null));
         spooler.flush();
         spooler.commit();
+
+        // a statement registered after start() takes rows
+        SpoolerContext late = context(spooler, "INSERT INTO SALE (PKUID, SHOP) VALUES (?, ?)", VarcharType.getVarcharType(), VarcharType.getVarcharType());
+        spooler.persistPrepared(late.getIdentifier(), new Object[] {"7:late", "Late"});
+        spooler.commit();
+        assertEquals(1, count(spooler, "WHERE SHOP = 'Late'"));
         spooler.close();
-        assertEquals(26, count(spooler, ""));
+        assertEquals(27, count(spooler, ""));
         assertEquals(26, count(spooler, "WHERE PKUID LIKE '7:%' AND SOLD IS NOT NULL"
             + " AND QUANTITY = 3 AND TICKET = 9000000000 AND WEIGHT = 2.25 AND AMOUNT = 1234"));
         assertTrue(last.getPKUID().toString().startsWith("7:"));
