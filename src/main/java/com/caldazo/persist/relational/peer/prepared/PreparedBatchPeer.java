@@ -321,6 +321,7 @@ public class
                 executeCommit();
             } catch (TransactionException ex) {
                 this.category.error(ex);
+                throw new PersistenceException(ex);
             }
         }
 
