@@ -36,6 +36,12 @@ public class SyncSession extends UnsyncSession {
         super.delete(persistent, content);
     }
 
+    public synchronized void delete(String persistent,
+        FilterExpression filter) throws PersistenceException,
+        LockNotGrantedException {
+        super.delete(persistent, filter);
+    }
+
     public synchronized void modify(String name, Object persistentPKUID,
         Content modifications) throws PersistenceException,
         LockNotGrantedException, ObjectNotFoundException {
@@ -89,5 +95,10 @@ public class SyncSession extends UnsyncSession {
     
     public synchronized void abort() throws PersistenceException, TransactionException {
     	super.abort();
+    }
+
+    public synchronized void saveBatch() throws PersistenceException,
+        TransactionException {
+        super.saveBatch();
     }
 }
