@@ -798,7 +798,7 @@ public class Spooler {
     try {
       PreparedStatement st = 
         ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
-      st.execute(sql);
+      st.execute();
       if (oracleBatching) {
         ((OraclePreparedStatement) st).sendBatch();
       }

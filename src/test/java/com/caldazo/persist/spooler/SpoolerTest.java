@@ -98,13 +98,17 @@ public class SpoolerTest {
         spooler.flush();
         spooler.commit();
 
-        // a statement registered after start() takes rows
+        // statements registered after start(): one takes rows, one runs directly
         SpoolerContext late = context(spooler, "INSERT INTO SALE (PKUID, SHOP) VALUES (?, ?)", VarcharType.getVarcharType(), VarcharType.getVarcharType());
+        SpoolerContext drop = context(spooler, "DELETE FROM SALE WHERE SHOP = 'Late'");
         spooler.persistPrepared(late.getIdentifier(), new Object[] {"7:late", "Late"});
         spooler.commit();
         assertEquals(1, count(spooler, "WHERE SHOP = 'Late'"));
+        spooler.executeDirect(drop.getIdentifier(), drop.getInsertPreparedStatementStr());
+        spooler.commit();
+        assertEquals(0, count(spooler, "WHERE SHOP = 'Late'"));
         spooler.close();
-        assertEquals(27, count(spooler, ""));
+        assertEquals(26, count(spooler, ""));
         assertEquals(26, count(spooler, "WHERE PKUID LIKE '7:%' AND SOLD IS NOT NULL"
             + " AND QUANTITY = 3 AND TICKET = 9000000000 AND WEIGHT = 2.25 AND AMOUNT = 1234"));
         assertTrue(last.getPKUID().toString().startsWith("7:"));
