@@ -98,7 +98,7 @@ public class Spooler {
     final Timestamp sqlTimestamp = new Timestamp(0);
     final Calendar calendar = new GregorianCalendar();
 
-    void flush(Batch batch, Connection connection, SpoolerContext[] pContexts) throws SQLException {
+    synchronized void flush(Batch batch, Connection connection, SpoolerContext[] pContexts) throws SQLException {
       if (trace.isDebug4On()) {
         trace.debug4("Flush objects: " + batch.count);
       }
@@ -741,7 +741,7 @@ public class Spooler {
     persistPreparedData(statementId, values);
   }
 
-  public final void persistPreparedData(int statementId, Object[] values) {
+  public final synchronized void persistPreparedData(int statementId, Object[] values) {
     if (trace.isDebug4On()) {
       trace.debug4("Adding the following values to prepared/callable statement " + statementId);
       for (int i = 0; i < values.length; i++) {
@@ -776,15 +776,17 @@ public class Spooler {
         }
     
     try {
-      PreparedStatement st = writer.writer.appendInsert(writer.pContexts[statementId], values);
-      int nr = st.executeUpdate();
-      // this code needed to send batch to oracle
-      if (oracleBatching) {
-        ((OraclePreparedStatement) st).sendBatch();
-      }
+      synchronized (writer.writer) { // the writer thread binds the same statement while it flushes
+        PreparedStatement st = writer.writer.appendInsert(writer.pContexts[statementId], values);
+        int nr = st.executeUpdate();
+        // this code needed to send batch to oracle
+        if (oracleBatching) {
+          ((OraclePreparedStatement) st).sendBatch();
+        }
 
-      if (trace.isDebug4On()) {
-        trace.debug4(nr + " records were processed by " + writer.pContexts[statementId].getInsertPreparedStatementStr() );
+        if (trace.isDebug4On()) {
+          trace.debug4(nr + " records were processed by " + writer.pContexts[statementId].getInsertPreparedStatementStr() );
+        }
       }
     }
     catch (SQLException ex) {      
@@ -796,14 +798,16 @@ public class Spooler {
   
   public final synchronized void executeDirect(int statementId, String sql) throws SQLException{
     try {
-      PreparedStatement st = 
-        ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
-      st.execute();
-      if (oracleBatching) {
-        ((OraclePreparedStatement) st).sendBatch();
-      }
-      if (trace.isDebug4On()) {
-        trace.debug4("Executed statement " + sql);
+      synchronized (writer.writer) { // the writer thread may flush the same statement
+        PreparedStatement st = 
+          ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
+        st.execute();
+        if (oracleBatching) {
+          ((OraclePreparedStatement) st).sendBatch();
+        }
+        if (trace.isDebug4On()) {
+          trace.debug4("Executed statement " + sql);
+        }
       }
     }
     catch (SQLException ex) {
