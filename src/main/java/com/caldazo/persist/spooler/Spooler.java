@@ -298,7 +298,7 @@ public class Spooler {
         if (toProcess == null && trace.isDebug4On()) {
           trace.debug4("Waiting for batch to process");
         }
-        while (toProcess == null) {
+        while (toProcess == null && !isClosed) {
           try {
             wait(10000); // wait for batch to process
 
@@ -329,6 +329,10 @@ public class Spooler {
         }
         while (true) {
           batch = waitForBatchToWrite(batch);
+          if (batch == null) { // the spooler is closed
+            releaseAllocatedConnection();
+            return;
+          }
           try {
             if (!allocateConnection(false)) {
               recoverConnection();
@@ -828,7 +832,7 @@ public class Spooler {
        return statement.executeQuery();
     } catch (SQLException ex) {
       trace.error(ex);
-      return null;
+      throw new RuntimeException(ex);
     }
   }
 
@@ -883,6 +887,11 @@ public class Spooler {
     if (n > 0) {
       currentBatch = writer.swap(currentBatch);
     }
+    // stop the flusher and the writer, which releases its connection
+    isClosed = true;
+    synchronized (writer) {
+      writer.notify();
+    }
   }
 
   public final synchronized void tryflush() {
@@ -895,6 +904,7 @@ public class Spooler {
   private WriterThread writer = null;
   private final Flusher flusher;
   private volatile boolean isFailed = false;
+  private volatile boolean isClosed = false;
   private boolean oracleBatching = false;
   private int lastContextId = 0;
   @SuppressWarnings("unchecked")
@@ -904,7 +914,7 @@ public class Spooler {
       super(Spooler.this.name + "Flusher");
     }
     public void run() {
-      while (true) {
+      while (!isClosed) {
         long sleepUntil = System.currentTimeMillis() + config.flushSleep;
         long sleepTime = config.flushSleep;
         while(sleepTime > 0) {
