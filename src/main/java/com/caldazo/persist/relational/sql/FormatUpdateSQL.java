@@ -30,7 +30,7 @@ public class FormatUpdateSQL extends FormatSQLBase
 		buffer.append(" SET ");
 
         // Suppression de PKUID dans la liste de mise a jour
-        Object pkUID = data.remove("PKUID");
+        Object pkUID = data.get("PKUID");
 
 		Object[] keys = data.keys();
 		String column = null;
@@ -44,7 +44,7 @@ public class FormatUpdateSQL extends FormatSQLBase
             
 			// Look up the column in the relation.
 			tmpFieldDesc = relation.lookup(column);
-			if(null != tmpFieldDesc)
+			if(null != tmpFieldDesc && !"PKUID".equals(column))
             {
 				value = data.get(column);
 				if(firstEntry) buffer.append(",");
