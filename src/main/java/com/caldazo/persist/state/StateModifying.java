@@ -25,7 +25,15 @@ public class StateModifying extends State
 
 	public StateModifying( Content data )
 	{
-		modified = data;
+		try
+		{
+			// modify a copy, so that an abort gives the data back as it was
+			modified = (Content)data.clone();
+		}
+		catch( CloneNotSupportedException ex )
+		{
+			modified = data;
+		}
 		super.initialise( data );
 	}
 
@@ -47,7 +55,8 @@ public class StateModifying extends State
 			modified = new PersistentContent();
 		}
 		// add the primary key id
-		modified.put( "PKUID", theData.get( "PKUID" ) ); 
+		if( theData != null )
+			modified.put( "PKUID", theData.get( "PKUID" ) ); 
 		return this;
 	}
 
