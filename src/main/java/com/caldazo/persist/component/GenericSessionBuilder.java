@@ -56,11 +56,16 @@ public class GenericSessionBuilder {
       }
 
       session = getDatabaseSession(sessionConfigFile);
-      // the schema name is the connection username
-      String schema = session.getConnectionDataSource().getUser();
-      mapping = getPersistentMapping(schema);
-      server = getServer(session, mapping);
-      creator = new AutoTableCreator(mapping);
+      try {
+         // the schema name is the connection username
+         String schema = session.getConnectionDataSource().getUser();
+         mapping = getPersistentMapping(schema);
+         server = getServer(session, mapping);
+         creator = new AutoTableCreator(mapping);
+      } catch(PersistenceException ex) {
+         close(); // the caller gets no builder to close
+         throw ex;
+      }
    }
 
    public GenericSessionBuilder(String sessionConfigFile) 
@@ -78,9 +83,14 @@ public class GenericSessionBuilder {
       }
 
       session = getDatabaseSession(sessionConfigFile);
-      mapping = getPersistentMapping(schema);
-      server = getServer(session, mapping);
-      creator = new AutoTableCreator(mapping);
+      try {
+         mapping = getPersistentMapping(schema);
+         server = getServer(session, mapping);
+         creator = new AutoTableCreator(mapping);
+      } catch(PersistenceException ex) {
+         close(); // the caller gets no builder to close
+         throw ex;
+      }
    }
 
    public GenericSessionBuilder(String sessionConfigFile, String schema) 
