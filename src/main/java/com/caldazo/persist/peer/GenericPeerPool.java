@@ -9,6 +9,7 @@ public class GenericPeerPool implements PersistentPeerPool,
   protected PersistentPeers peers = null;
   protected PersistentPeerFactory factory = null;
   protected CTLogger category = null;
+  protected boolean closed = false;
 
   public GenericPeerPool(final PeerPoolProperties pp) throws PeerException {
 
@@ -65,6 +66,10 @@ public class GenericPeerPool implements PersistentPeerPool,
   public void release(final PersistentPeer pp) {
 
     synchronized (this.peers) {
+      if (this.closed) { // a peer lent before the pool closed
+        pp.close();
+        return;
+      }
       this.peers.add(pp);
     }
   }
@@ -73,6 +78,7 @@ public class GenericPeerPool implements PersistentPeerPool,
 
     synchronized (this.peers) {
       this.peers.close();
+      this.closed = true;
     }
   }
 
