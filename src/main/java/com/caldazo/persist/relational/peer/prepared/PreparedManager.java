@@ -146,7 +146,9 @@ public class PreparedManager implements ProcedureRegistry {
 	 * Forgets all the registered <code>Procedures</code>.
 	 */
 	public void clear( ) throws PeerException {
-		this.procedures.clear();
+		synchronized(this.procedures) {
+			this.procedures.clear();
+		}
 	}// clear
 
 }
