@@ -407,7 +407,7 @@ public class BatchPeer extends PreparedPeer implements BatchablePeer {
       }
     }
     catch(Exception exc) {
-      Object[] args = { failedFieldName == null ? selectSQL : failedFieldName + " :: " + selectSQL };
+      Object[] args = { failedFieldName == null ? selectSQL : failedFieldName + " :: " + selectSQL, exc.getMessage() };
       throw new PersistenceException(category.error(151, args));
     }
     finally {

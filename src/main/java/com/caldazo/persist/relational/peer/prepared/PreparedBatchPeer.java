@@ -269,7 +269,7 @@ public class
                 contents.add(content);
             }
         } catch(Exception t) {
-            Object[] parms = {query};
+            Object[] parms = {query, t.getMessage()};
             throw new PersistenceException(super.category.error(151, parms));
         } finally {
             close(result);
