@@ -460,6 +460,8 @@ public abstract class BeanPersistentContent implements Content {
 				tlObjectArray.set(newValues);
 			}
 			newValues[0] = propertyValue;
+			if (descr.getWriteMethod() == null) // a read-only property: nothing to set
+				return null;
 			return descr.getWriteMethod().invoke(this, newValues);
 		} catch (IllegalArgumentException ex) {
 			getTraceAccess().error(ex);
