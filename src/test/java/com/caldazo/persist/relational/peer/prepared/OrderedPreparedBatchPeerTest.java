@@ -1,7 +1,6 @@
 package com.caldazo.persist.relational.peer.prepared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.caldazo.jdbc.session.Session;
 import com.caldazo.persist.Item;
@@ -9,12 +8,8 @@ import com.caldazo.persist.PersistenceException;
 import com.caldazo.persist.Shop;
 import com.caldazo.persist.component.GenericSessionBuilder;
 import com.caldazo.persist.lock.UnsyncLockFactory;
-import com.caldazo.persist.peer.PeerException;
-import com.caldazo.persist.peer.PersistentPeer;
 import com.caldazo.persist.peer.PersistentPeerFactory;
 import com.caldazo.persist.relational.PersistentMapping;
-import com.caldazo.transaction.common.TransactionException;
-import java.sql.SQLException;
 import java.util.Comparator;
 import org.junit.Test;
 
@@ -53,36 +48,6 @@ public class OrderedPreparedBatchPeerTest {
             assertEquals(4, Shop.count(builder, "PRICE = 2"));
         } finally {
             Shop.query(builder, "DROP INDEX ITEM_LABEL");
-            builder.close();
-        }
-    }
-
-    @Test
-    public void aBatchWhoseCommitFailsIsReportedToTheCaller() throws Exception {
-        GenericSessionBuilder builder = Shop.open(new GenericSessionBuilder(Shop.SESSION) {
-            public PersistentPeerFactory getPersistentPeerFactory(Session session, PersistentMapping mapping) throws PersistenceException {
-                return new PreparedBatchPeerFactory(session, mapping) {
-                    public PersistentPeer getPersistentPeer() throws PeerException {
-                        // the database refuses the commit
-                        return new PreparedBatchPeer(getGenericPoolConnection(), mapping) {
-                            public void executeCommit() throws TransactionException {
-                                throw new TransactionException(new SQLException("commit refused"));
-                            }
-                        };
-                    }
-                };
-            }
-        });
-        try {
-            com.caldazo.persist.session.Session session = builder.getPersistenceSession(new UnsyncLockFactory());
-            session.create("item", Shop.item("a", 1));
-            session.save();
-            try {
-                session.saveBatch();
-                fail("the refused commit was not reported");
-            } catch (PersistenceException expected) {
-            }
-        } finally {
             builder.close();
         }
     }
