@@ -98,7 +98,7 @@ public class Spooler {
     final Timestamp sqlTimestamp = new Timestamp(0);
     final Calendar calendar = new GregorianCalendar();
 
-    void flush(Batch batch, Connection connection, SpoolerContext[] pContexts) throws SQLException {
+    synchronized void flush(Batch batch, Connection connection, SpoolerContext[] pContexts) throws SQLException {
       if (trace.isDebug4On()) {
         trace.debug4("Flush objects: " + batch.count);
       }
@@ -273,7 +273,7 @@ public class Spooler {
     Batch toRelease;
     Batch toProcess = null;
     GenericPoolConnection allocatedConnection;
-    final SpoolerContext[] pContexts;
+    SpoolerContext[] pContexts;
     long connectionReallocated = 0;
 
     WriterThread(Spooler persistence, Batch batch, SpoolerContext[] pContexts) {
@@ -298,7 +298,7 @@ public class Spooler {
         if (toProcess == null && trace.isDebug4On()) {
           trace.debug4("Waiting for batch to process");
         }
-        while (toProcess == null) {
+        while (toProcess == null && !isClosed) {
           try {
             wait(10000); // wait for batch to process
 
@@ -329,10 +329,19 @@ public class Spooler {
         }
         while (true) {
           batch = waitForBatchToWrite(batch);
+          if (batch == null) { // the spooler is closed
+            releaseAllocatedConnection();
+            return;
+          }
           try {
             if (!allocateConnection(false)) {
               recoverConnection();
             }
+            // prepare the statements of contexts registered after start
+            for (int i = pContexts.length; i < batch.persistenceContexts.length; i++) {
+              batch.persistenceContexts[i].setInsertPreparedStatement(allocatedConnection.getConnection().prepareStatement(batch.persistenceContexts[i].getInsertPreparedStatementStr()));
+            }
+            pContexts = batch.persistenceContexts;
             writer.flush(batch, allocatedConnection.getConnection(), pContexts);
 
           } catch (SQLException ex) {
@@ -540,7 +549,8 @@ public class Spooler {
       currentBatch = new Batch(config.batchThreshold, contextsArray);
       // transfer the new batch to working session
       writer.swap(currentBatch); // replace old batch with new one
-      currentBatch = new Batch(config.batchThreshold, contextsArray);
+      // and wait until the writer has taken its contexts
+      currentBatch = writer.swap(new Batch(config.batchThreshold, contextsArray));
     }
     return pContext;
   }
@@ -735,7 +745,7 @@ public class Spooler {
     persistPreparedData(statementId, values);
   }
 
-  public final void persistPreparedData(int statementId, Object[] values) {
+  public final synchronized void persistPreparedData(int statementId, Object[] values) {
     if (trace.isDebug4On()) {
       trace.debug4("Adding the following values to prepared/callable statement " + statementId);
       for (int i = 0; i < values.length; i++) {
@@ -770,15 +780,17 @@ public class Spooler {
         }
     
     try {
-      PreparedStatement st = writer.writer.appendInsert(writer.pContexts[statementId], values);
-      int nr = st.executeUpdate();
-      // this code needed to send batch to oracle
-      if (oracleBatching) {
-        ((OraclePreparedStatement) st).sendBatch();
-      }
+      synchronized (writer.writer) { // the writer thread binds the same statement while it flushes
+        PreparedStatement st = writer.writer.appendInsert(writer.pContexts[statementId], values);
+        int nr = st.executeUpdate();
+        // this code needed to send batch to oracle
+        if (oracleBatching) {
+          ((OraclePreparedStatement) st).sendBatch();
+        }
 
-      if (trace.isDebug4On()) {
-        trace.debug4(nr + " records were processed by " + writer.pContexts[statementId].getInsertPreparedStatementStr() );
+        if (trace.isDebug4On()) {
+          trace.debug4(nr + " records were processed by " + writer.pContexts[statementId].getInsertPreparedStatementStr() );
+        }
       }
     }
     catch (SQLException ex) {      
@@ -790,14 +802,16 @@ public class Spooler {
   
   public final synchronized void executeDirect(int statementId, String sql) throws SQLException{
     try {
-      PreparedStatement st = 
-        ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
-      st.execute(sql);
-      if (oracleBatching) {
-        ((OraclePreparedStatement) st).sendBatch();
-      }
-      if (trace.isDebug4On()) {
-        trace.debug4("Executed statement " + sql);
+      synchronized (writer.writer) { // the writer thread may flush the same statement
+        PreparedStatement st = 
+          ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
+        st.execute();
+        if (oracleBatching) {
+          ((OraclePreparedStatement) st).sendBatch();
+        }
+        if (trace.isDebug4On()) {
+          trace.debug4("Executed statement " + sql);
+        }
       }
     }
     catch (SQLException ex) {
@@ -818,7 +832,7 @@ public class Spooler {
        return statement.executeQuery();
     } catch (SQLException ex) {
       trace.error(ex);
-      return null;
+      throw new RuntimeException(ex);
     }
   }
 
@@ -873,6 +887,11 @@ public class Spooler {
     if (n > 0) {
       currentBatch = writer.swap(currentBatch);
     }
+    // stop the flusher and the writer, which releases its connection
+    isClosed = true;
+    synchronized (writer) {
+      writer.notify();
+    }
   }
 
   public final synchronized void tryflush() {
@@ -885,6 +904,7 @@ public class Spooler {
   private WriterThread writer = null;
   private final Flusher flusher;
   private volatile boolean isFailed = false;
+  private volatile boolean isClosed = false;
   private boolean oracleBatching = false;
   private int lastContextId = 0;
   @SuppressWarnings("unchecked")
@@ -894,7 +914,7 @@ public class Spooler {
       super(Spooler.this.name + "Flusher");
     }
     public void run() {
-      while (true) {
+      while (!isClosed) {
         long sleepUntil = System.currentTimeMillis() + config.flushSleep;
         long sleepTime = config.flushSleep;
         while(sleepTime > 0) {

@@ -51,6 +51,14 @@ public class SpoolerTest {
         }
     }
 
+    /** Registers a statement of the SALE table, as a caller may once the spooler runs. */
+    static SpoolerContext context(Spooler spooler, String sql, TypeDescriptor... types) {
+        SpoolerContext context = new SpoolerContext(spooler.getRelation("SALE"), 1);
+        context.setInsertPreparedStatementStr(sql);
+        context.setInsertPreparedStatementTypes(types);
+        return spooler.registerPersistenceContext(context);
+    }
+
     @Test
     public void spoolsBeansInBatchesAndDropsThoseMissingAMandatoryField() throws Exception {
         Spooler spooler = new Spooler("sales", new SaleParams());
@@ -89,6 +97,16 @@ public class SpoolerTest {
         handler.persist(sale(null));
         spooler.flush();
         spooler.commit();
+
+        // statements registered after start(): one takes rows, one runs directly
+        SpoolerContext late = context(spooler, "INSERT INTO SALE (PKUID, SHOP) VALUES (?, ?)", VarcharType.getVarcharType(), VarcharType.getVarcharType());
+        SpoolerContext drop = context(spooler, "DELETE FROM SALE WHERE SHOP = 'Late'");
+        spooler.persistPrepared(late.getIdentifier(), new Object[] {"7:late", "Late"});
+        spooler.commit();
+        assertEquals(1, count(spooler, "WHERE SHOP = 'Late'"));
+        spooler.executeDirect(drop.getIdentifier(), drop.getInsertPreparedStatementStr());
+        spooler.commit();
+        assertEquals(0, count(spooler, "WHERE SHOP = 'Late'"));
         spooler.close();
         assertEquals(26, count(spooler, ""));
         assertEquals(26, count(spooler, "WHERE PKUID LIKE '7:%' AND SOLD IS NOT NULL"
