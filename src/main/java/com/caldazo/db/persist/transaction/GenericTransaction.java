@@ -89,7 +89,7 @@ public class GenericTransaction
         try
         {
             // roll back if the transaction status is 0
-            if ( super.getTransactionStatus() == 0 )
+            if ( super.getTransactionStatus() == TransactionStates.active )
             {
                 this.rollback();
             }

@@ -52,7 +52,7 @@ public class IdentifiableDBO extends BaseDBO {
     /**
      Local operation type
      */
-    private short operationType = 0;
+    private short operationType = UNSPECIFIED;
 
     /**
      The unique identifier for this object.
