@@ -164,7 +164,7 @@ public class PersistentProperty {
             throw new Error("Illegal context call to getFieldDescriptor(): property is " + this.propertyName 
             		+ ", descriptor list is " + this.fieldDescriptors);
 		}
-		return (FieldDescriptor) this.fieldDescriptors.get(0);
+		return this.fieldDescriptors.get(0);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class PersistentProperty {
 		try{
 			try{
 				return Class.forName(className);		 
-			} catch (java.lang.ClassNotFoundException ex){
+			} catch (ClassNotFoundException ex){
 				throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
 			}
 		} catch (Throwable t) {

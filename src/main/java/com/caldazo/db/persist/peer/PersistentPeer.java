@@ -122,7 +122,7 @@ public interface PersistentPeer extends TransactionalPeer
    * used by the Peer.
    * @return The underlying JDBC Connection.
    */
-  public java.sql.Connection getConnection();
+  public Connection getConnection();
 
 
   /**

@@ -74,7 +74,7 @@ public interface ProceduralPeer extends TransactionalPeer {
    * used by the Peer.
    * @return The underlying JDBC Connection.
    */
-  public java.sql.Connection getConnection();
+  public Connection getConnection();
 
 
   /**

@@ -9,6 +9,7 @@ import com.caldazo.db.persist.object.CRUDCallback;
 import com.caldazo.log.manager.LoggingManager;
 import com.caldazo.log.spi.CTLogger;
 
+import java.lang.reflect.Array;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -84,7 +85,7 @@ public class PersistentIteratorImpl implements PersistentIterator {
 	protected Object read(int column, FieldDescriptor field, Class type) throws SQLException {
 		Object value = field.getTypedResult(results);
 		if (type.isPrimitive()) {
-			type = java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass();
+			type = Array.get(Array.newInstance(type, 1), 0).getClass();
 		}
 		if (value != null && !type.isInstance(value) && type.getName().startsWith("java.")) {
 			return results.getObject(column, type);

@@ -86,7 +86,7 @@ public class HiLoKeyGenerator implements KeyGenerator
                 logger.error (
                     375,
                     e);
-            throw new java.lang.Error (error);
+            throw new Error (error);
         }
 
         // lookup the relation and make sure it exists
@@ -97,7 +97,7 @@ public class HiLoKeyGenerator implements KeyGenerator
             String error =
                 logger.error (
                     376);
-            throw new java.lang.Error (error);
+            throw new Error (error);
         }
 
         session = configuration.buildSession ();
@@ -114,7 +114,7 @@ public class HiLoKeyGenerator implements KeyGenerator
             if ( lo > maxLo ) {
                 long hival = lookupAndIncrementHighID();
                 lo = 0;
-                hi = ( ( long ) hival ) * ( ( long ) Integer.MAX_VALUE );
+                hi = hival * Integer.MAX_VALUE;
             }
             return hi + ( ++lo );
         }
@@ -192,7 +192,7 @@ public class HiLoKeyGenerator implements KeyGenerator
                 logger.error (
                     377,
                     e);
-            throw new java.lang.Error (error);
+            throw new Error (error);
         }
 
         return highID;

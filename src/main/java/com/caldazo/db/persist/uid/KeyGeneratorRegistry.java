@@ -90,11 +90,11 @@ public class KeyGeneratorRegistry
       return (KeyGenerator)
           Class.forName (className).newInstance ();
     } catch (ClassNotFoundException e) {
-      throw new java.lang.Error (e);
+      throw new Error (e);
     } catch (InstantiationException e) {
-      throw new java.lang.Error (e);
+      throw new Error (e);
     } catch (IllegalAccessException e) {
-      throw new java.lang.Error (e);
+      throw new Error (e);
     }
   }
 }
