@@ -389,8 +389,7 @@ public class PreparedPeer extends AbstractPeer
                 attr = st.nextToken();
                 attr = attr.trim();
 
-                FieldDescriptor field = relation.lookup( attr );
-                fd[ pos ] = field;
+                fd[ pos ] = relation.lookup( attr );
                 pos++;
             }
 
@@ -528,9 +527,7 @@ public class PreparedPeer extends AbstractPeer
         try
           {
             st = this.connection.getStatement();
-            ResultSet rs = st.executeQuery( sqlExecQuery );
-
-            return ( rs );
+            return ( st.executeQuery( sqlExecQuery ) );
           }
         catch ( ConnectionException e )
           {
@@ -614,9 +611,7 @@ public class PreparedPeer extends AbstractPeer
         try
           {
             st = this.connection.getStatement();
-            ResultSet rs = st.executeQuery( sqlExecQuery );
-
-            return ( rs );
+            return ( st.executeQuery( sqlExecQuery ) );
           }
         catch ( ConnectionException e )
           {
