@@ -15,7 +15,7 @@ public class XMLPKUID extends GenericSAXElement
 {
   public static final String ELEMENT = "pkuid";
   public static final String NAME    = "name";
-  public static final String COLUMN  = "columns";
+  public static final String COLUMNS = "columns";
   public static final String SINGLE_COLUMN = "column";
 
 
@@ -44,7 +44,7 @@ public class XMLPKUID extends GenericSAXElement
     }
 
     String pkuidName  = attributes.getValue(NAME);
-    String pkuidColumn = attributes.getValue(COLUMN);
+    String pkuidColumn = attributes.getValue(COLUMNS);
 
     // If multiple column value is null, the unique identifier
     // may have been specified as a single column

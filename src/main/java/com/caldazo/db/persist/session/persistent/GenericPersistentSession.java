@@ -47,15 +47,15 @@ public class GenericPersistentSession implements PersistentSession {
 		logger = LoggingManager.getLogger(getClass());
 
 		if (transactionFactory == null) {
-			String string = logger.error(359);
-			throw new IllegalArgumentException(string);
+			String error = logger.error(359);
+			throw new IllegalArgumentException(error);
 		} else {
 			this.transactionFactory = transactionFactory;
 		}
 
 		if (peer == null) {
-			String string = logger.error(360);
-			throw new IllegalArgumentException(string);
+			String error = logger.error(360);
+			throw new IllegalArgumentException(error);
 		} else {
 			this.peer = peer;
 		}

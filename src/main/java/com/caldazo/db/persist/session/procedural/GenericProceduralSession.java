@@ -30,15 +30,15 @@ public class GenericProceduralSession implements ProceduralSession {
 		logger = LoggingManager.getLogger(getClass());
 		
 		if (transactionFactory == null) {
-			String string = logger.error(359);
-			throw new IllegalArgumentException(string);
+			String error = logger.error(359);
+			throw new IllegalArgumentException(error);
 		} else {
 			this.transactionFactory = transactionFactory;
 		}
 		
 		if (peer == null) {
-			String string = logger.error(360);
-			throw new IllegalArgumentException(string);
+			String error = logger.error(360);
+			throw new IllegalArgumentException(error);
 		} else {
 			this.peer = peer;
 		}
