@@ -36,7 +36,7 @@ public class SpoolerMap {
         this.keyGenerator = keyGenerator;
     }
 
-      static final String FIELD_NAME = "findBeanData";
+      static final String METHOD_NAME = "findBeanData";
 
       private final CTLogger trace = LoggingManager.getLogger(SpoolerMap.class);
 
@@ -136,9 +136,9 @@ public class SpoolerMap {
         }
         buf.append(")");
         //register to persistency
-        com.caldazo.jdbc.type.dictionary.TypeDescriptor[] types = new com.caldazo.jdbc.type.dictionary.TypeDescriptor[typeDescriptors
+        TypeDescriptor[] types = new TypeDescriptor[typeDescriptors
             .size()];
-        SpoolerContext pContext = new SpoolerContext(relation, 1);
+        SpoolerContext pContext = new SpoolerContext(relation, SpoolerContext.PREPARED_STATEMENT);
         pContext.setInsertPreparedStatementStr(buf.toString());
         pContext.setInsertPreparedStatementTypes((TypeDescriptor[])typeDescriptors.toArray(types));
         pContext = persistence.registerPersistenceContext(pContext);
@@ -224,10 +224,10 @@ public class SpoolerMap {
         //call static findBeanData method
         Method[] methods = clazz.getMethods();
         int index = 0;
-        while (index < methods.length && !FIELD_NAME.equals(methods[index].getName()))
+        while (index < methods.length && !METHOD_NAME.equals(methods[index].getName()))
             index++;
         if (index >= methods.length)
-            throw new IllegalStateException("Persisted class has no method " + FIELD_NAME);
+            throw new IllegalStateException("Persisted class has no method " + METHOD_NAME);
         BeanPersistentContent.BeanData beanData;
         try {
             beanData = (BeanPersistentContent.BeanData)methods[index].invoke(null, null);
@@ -297,9 +297,9 @@ public class SpoolerMap {
         }
         buf.append(")");
         //register to persistency
-        com.caldazo.jdbc.type.dictionary.TypeDescriptor[] types = new com.caldazo.jdbc.type.dictionary.TypeDescriptor[typeDescriptors
+        TypeDescriptor[] types = new TypeDescriptor[typeDescriptors
             .size()];
-        SpoolerContext pContext = new SpoolerContext(relation, 1);
+        SpoolerContext pContext = new SpoolerContext(relation, SpoolerContext.PREPARED_STATEMENT);
         pContext.setInsertPreparedStatementStr(buf.toString());
         pContext.setInsertPreparedStatementTypes((TypeDescriptor[])typeDescriptors.toArray(types));
         pContext = persistence.registerPersistenceContext(pContext);

@@ -53,7 +53,7 @@ public class SpoolerTest {
 
     /** Registers a statement of the SALE table, as a caller may once the spooler runs. */
     static SpoolerContext context(Spooler spooler, String sql, TypeDescriptor... types) {
-        SpoolerContext context = new SpoolerContext(spooler.getRelation("SALE"), 1);
+        SpoolerContext context = new SpoolerContext(spooler.getRelation("SALE"), SpoolerContext.PREPARED_STATEMENT);
         context.setInsertPreparedStatementStr(sql);
         context.setInsertPreparedStatementTypes(types);
         return spooler.registerPersistenceContext(context);
