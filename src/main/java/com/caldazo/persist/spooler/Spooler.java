@@ -131,11 +131,11 @@ public class Spooler {
           switch (pContexts[i].getContextType()) {
             case -1:
               throw new IllegalStateException("Invalid statement type" + pContexts[i].getContextType());
-            case 1: // insert
+            case SpoolerContext.PREPARED_STATEMENT: // insert
               appendInsertToBatch(pContexts[i], attrValues);
               ++nbPreparedRows;
               break;
-            case 2: // callable
+            case SpoolerContext.CALLABLE_STATEMENT: // callable
               throw new UnsupportedOperationException("Callable statements are not supported yet");
             default:
               break;
@@ -280,7 +280,7 @@ public class Spooler {
       super(Spooler.this.name + "Persistence:writer");
       this.toRelease = batch;
       this.trace = persistence.trace;
-      this.pContexts = (SpoolerContext[]) pContexts.clone();
+      this.pContexts = pContexts.clone();
     }
 
 
@@ -639,7 +639,7 @@ public class Spooler {
         throw new RuntimeException(ex);
       }
     }
-    public void run(GenericPoolConnection connection) throws com.caldazo.jdbc.connection.ConnectionException {
+    public void run(GenericPoolConnection connection) throws ConnectionException {
       try {
         creator.setGenericConnection(connection);
         for (Iterator it = schema.getRelations().iterator(); it.hasNext();) {
@@ -677,13 +677,12 @@ public class Spooler {
   }
 
   public Relation getRelation(String name) {
-    Relation relation = (Relation) this.schema.lookup(name);
-    return relation;
+    return this.schema.lookup(name);
 
   }
 
   public Relation lookupRelation(String name) {
-    return (Relation) this.schema.lookup(name);
+    return this.schema.lookup(name);
   }
 
   public int getRelationIndex(String name) throws RelationException {
@@ -804,7 +803,7 @@ public class Spooler {
     try {
       synchronized (writer.writer) { // the writer thread may flush the same statement
         PreparedStatement st = 
-          ( (PreparedStatement) writer.pContexts[statementId].getInsertPreparedStatement() );
+          writer.pContexts[statementId].getInsertPreparedStatement();
         st.execute();
         if (oracleBatching) {
           ((OraclePreparedStatement) st).sendBatch();
@@ -824,10 +823,9 @@ public class Spooler {
     flush2(); // do flush
     try {
       SpoolerContext pContext = writer.pContexts[statementId];
-      PreparedStatement statement =  ((PreparedStatement) pContext.getInsertPreparedStatement());
+      PreparedStatement statement =  pContext.getInsertPreparedStatement();
       for (int i = 0; i < param.length; i++) {
-         Object valueToAdd = param[i];
-        writer.writer.setPreparedStatementParam(statement, pContext, i, valueToAdd);
+        writer.writer.setPreparedStatementParam(statement, pContext, i, param[i]);
        }
        return statement.executeQuery();
     } catch (SQLException ex) {
