@@ -245,9 +245,7 @@ public class PeerSQLExpressionBuilder implements FieldVisitor, PeerExpressionBui
 		{
 			builder.setRelation(relation);
             
-			Expression expression =  builder.delete().where(filter).end();
-            
-			return expression;
+			return builder.delete().where(filter).end();
 		}
 		catch(Exception exception)
 		{

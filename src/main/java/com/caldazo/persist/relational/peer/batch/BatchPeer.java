@@ -179,7 +179,7 @@ public class BatchPeer extends PreparedPeer implements BatchablePeer {
     try {
       this.connection.commit();
     }
-    catch(java.lang.Exception exc) {
+    catch(Exception exc) {
       category.error(145, exc);
       throw new TransactionException(exc);
     }
@@ -201,7 +201,7 @@ public class BatchPeer extends PreparedPeer implements BatchablePeer {
     try {
       this.connection.rollback();
     }
-    catch(java.lang.Exception exc) {
+    catch(Exception exc) {
       category.error(146, exc);
       throw new TransactionException(exc);
     }

@@ -54,12 +54,12 @@ public class
     /**
      * This private field is set before the ADBModel peer starts processing data.
      */
-    private int threshold = 10;
+    private int threshold = PreparedBatchPeerFactory.DEFAULT_BATCH_THRESHOLD;
 
     /**
      * Number of procedure inserted before driver actual commit
      */
-    private int driverCommitThreshold = 10;
+    private int driverCommitThreshold = PreparedBatchPeerFactory.DEFAULT_BATCH_THRESHOLD;
 
     /**
      * List of all the procedures which are to commit.

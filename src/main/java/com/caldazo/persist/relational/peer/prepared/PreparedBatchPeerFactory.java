@@ -42,12 +42,12 @@ public class PreparedBatchPeerFactory
 	public PreparedBatchPeerFactory(PoolAccess con, 
 		PersistentMapping mapping, 
 		int commitThreshold, 
-		int typeThreshold )
+		int driverCommitThreshold )
 		throws PeerException
 	{
 		this(con, mapping);
 		this.threshold = commitThreshold;
-		this.driverThreshold = typeThreshold;
+		this.driverThreshold = driverCommitThreshold;
 	}
 
 	public PersistentPeer getPersistentPeer() throws PeerException {
