@@ -18,7 +18,6 @@ public class HighLowDataMediator implements HighLowDataSource {
    }
 
    public synchronized HighLowData getHighLowData() throws PersistenceException {
-      int[] hilo = new int[] {keyGenerator.lookupAndIncrementHighID(), 0};
-      return new HighLowData(hilo[0], hilo[1]);
+      return new HighLowData(keyGenerator.lookupAndIncrementHighID(), 0);
    }
 }

@@ -158,8 +158,7 @@ public abstract class BeanPersistentContent implements Content {
 	public static PHashFunction precomputeHash(Class clazz) {
 		PHashFunction pf = null;
 		try {
-			Object obj = clazz.newInstance();
-			BeanPersistentContent content = (BeanPersistentContent) obj;
+			BeanPersistentContent content = (BeanPersistentContent) clazz.newInstance();
 			BeanData data = content.retrieveBeanAttributeData();
 			pf = data.hash;
 		} catch (Exception e) {
@@ -370,7 +369,6 @@ public abstract class BeanPersistentContent implements Content {
 	}
 
 	public static BeanData buildBeanAttributeList(Class[] classes, PHashFunction defaultHash) {
-		long attributeId = 1;
 		ArrayList namesAL = new ArrayList();
 		ArrayList descriptorsAL = new ArrayList();
 		PHashFunctionGen gen = new PHashFunctionGen();
