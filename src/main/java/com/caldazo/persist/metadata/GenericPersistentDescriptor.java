@@ -146,14 +146,14 @@ contentFactory = new PersistentContentFactory();
     if (!(persistentInterfaceClass != null ? persistentInterfaceClass :
           (persistentInterfaceClass = classForName("com.caldazo.persist.spi.Persistent"))).
         isAssignableFrom(persistentClass)) {
-      Object printif1[] = {
+      Object args[] = {
           persistentClass.getName(), (persistentInterfaceClass != null ?
                                       persistentInterfaceClass :
                                       (persistentInterfaceClass =
                                        classForName(
                                            "com.caldazo.persist.spi.Persistent"))).
           getName()};
-      throw new PersistenceException(this.category.error(167, printif1));
+      throw new PersistenceException(this.category.error(167, args));
     }
     this.persistentClass = persistentClass;
   }
@@ -242,14 +242,14 @@ public void setContentFactory(ContentFactory factory) throws PersistenceExceptio
 }
 
 
-static Class classForName(String x0)
+static Class classForName(String className)
 {  try
     {
-      return Class.forName(x0);
+      return Class.forName(className);
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
     }
 }
 

@@ -17,14 +17,14 @@ public interface PeerExpressionBuilder {
   public Expression buildDelete(String persist) throws
       PeerException;
 
-  public Expression buildDelete(String persist, Expression cc) throws
+  public Expression buildDelete(String persist, Expression filter) throws
       PeerException;
 
   // FIND PERSISTENT
   public Expression buildFindAll(String persist) throws
       PeerException;
 
-  public Expression buildFind(String persist, Expression cc) throws
+  public Expression buildFind(String persist, Expression filter) throws
       PeerException;
 
   public Expression buildFindPK(String persist) throws

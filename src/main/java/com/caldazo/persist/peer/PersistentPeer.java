@@ -19,7 +19,7 @@ public interface PersistentPeer extends ResourcePeer {
    public void delete(Persistent persist, Content originalContent) throws
        ObjectDeletionException, PersistenceException;
 
-   public void delete(String persistentName, FilterExpression cc) throws
+   public void delete(String persistentName, FilterExpression filter) throws
        ObjectDeletionException, PersistenceException;
 
    //
@@ -33,13 +33,13 @@ public interface PersistentPeer extends ResourcePeer {
    /**
     * Reloads or Refreshes the Persistent
     */
-public abstract Contents reload(String persistentName, FilterExpression cc)
+public abstract Contents reload(String persistentName, FilterExpression filter)
 		throws PersistenceException;
 
 public abstract Contents reload(String persistentName)
 		throws PersistenceException;
 
-   public abstract Contents find(String persistentName, FilterExpression cc)
+   public abstract Contents find(String persistentName, FilterExpression filter)
           throws PersistenceException;
 
    public abstract Contents find(String persistentName) throws PersistenceException;

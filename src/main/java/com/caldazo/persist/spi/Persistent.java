@@ -12,7 +12,7 @@ import com.caldazo.persist.util.Content;
 public interface Persistent {
 
    public void restore(Content content) throws PersistenceException;
-   public void initialise(Lock lock, Content keySet) throws LockNotGrantedException, PersistenceException;
+   public void initialise(Lock lock, Content data) throws LockNotGrantedException, PersistenceException;
 
    public boolean isDirty();
    public boolean isPersisted();
@@ -20,7 +20,7 @@ public interface Persistent {
    public Object getPKUID();
 
    public void delete(Lock lock) throws LockNotGrantedException, PersistenceException;
-   public void modify(Lock lock, Content keySet) throws LockNotGrantedException, PersistenceException;
+   public void modify(Lock lock, Content modifications) throws LockNotGrantedException, PersistenceException;
    public String getName();
    public void setName(String name) throws PersistenceException;
 

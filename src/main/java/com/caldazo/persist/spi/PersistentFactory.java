@@ -10,6 +10,6 @@ import com.caldazo.persist.util.Content;
 */
 public interface PersistentFactory {
    public void initialise(PersistentDescriptor info) throws PersistenceException;
-   public Persistent restore(String containerName, Content content) throws PersistenceException;
-   public Persistent instantiate(String containerName, Lock lock, Content key) throws PersistenceException, LockNotGrantedException;
+   public Persistent restore(String name, Content content) throws PersistenceException;
+   public Persistent instantiate(String name, Lock lock, Content key) throws PersistenceException, LockNotGrantedException;
 }
