@@ -129,7 +129,7 @@ public class Spooler {
         for (int j = 0; j < arr.size(); j++) {
           Object[] attrValues = (Object[]) arr.get(j);
           switch (pContexts[i].getContextType()) {
-            case -1:
+            case SpoolerContext.INVALID_STATEMENT:
               throw new IllegalStateException("Invalid statement type" + pContexts[i].getContextType());
             case SpoolerContext.PREPARED_STATEMENT: // insert
               appendInsertToBatch(pContexts[i], attrValues);
